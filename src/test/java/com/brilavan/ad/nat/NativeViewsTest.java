@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilavan.ad.common.ADContainer;
@@ -76,15 +77,24 @@ public class NativeViewsTest {
         view.showAd(param, new ADContainer(activity));
         waitFor(() -> param.shown);
 
+        assertEquals("Title", ((TextView) view.findViewById(R.id.title_text)).getText().toString());
+        assertShowsClicksAndCloses(view, view.closeView, R.id.dialog_btn, param);
+    }
+
+    /**
+     * The view is in the plaque layer with its picture, its close button comes after 1000 ms, a
+     * tap on its button is a click, and close takes it down.
+     */
+    private void assertShowsClicksAndCloses(View view, ImageView closeView, int buttonId, ADParam param) {
         assertSame(view, plaqueLayer().getChildAt(0));
         assertNotNull(view.findViewById(R.id.img_big));
-        assertEquals("Title", ((TextView) view.findViewById(R.id.title_text)).getText().toString());
-        assertEquals(View.INVISIBLE, view.closeView.getVisibility());
-        idleFor(1000);
-        assertEquals(View.VISIBLE, view.closeView.getVisibility());
-        view.findViewById(R.id.dialog_btn).performClick();
+        idleFor(999);
+        assertEquals(View.INVISIBLE, closeView.getVisibility());
+        idleFor(1);
+        assertEquals(View.VISIBLE, closeView.getVisibility());
+        view.findViewById(buttonId).performClick();
         assertTrue(param.clicked);
-        view.closeView.performClick();
+        closeView.performClick();
         assertEquals(0, plaqueLayer().getChildCount());
         assertEquals("success", param.openStatus);
         assertTrue(param.nativeDataClosed);
@@ -199,19 +209,7 @@ public class NativeViewsTest {
         view.showAd(param, new ADContainer(activity));
         waitFor(() -> param.shown);
 
-        assertSame(view, plaqueLayer().getChildAt(0));
-        assertNotNull(view.findViewById(R.id.img_big));
-        idleFor(999);
-        assertEquals(View.INVISIBLE, view.closeView.getVisibility());
-        idleFor(1);
-        assertEquals(View.VISIBLE, view.closeView.getVisibility());
-        view.findViewById(R.id.dialog_dy_btn).performClick();
-        assertTrue(param.clicked);
-        view.closeView.performClick();
-        assertEquals(0, plaqueLayer().getChildCount());
-        assertEquals("success", param.openStatus);
-        assertTrue(param.nativeDataClosed);
-        assertTrue(listenerCalled);
+        assertShowsClicksAndCloses(view, view.closeView, R.id.dialog_dy_btn, param);
     }
 
     @Test
