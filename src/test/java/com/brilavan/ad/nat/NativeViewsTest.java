@@ -147,11 +147,16 @@ public class NativeViewsTest {
             ADParam param = param(subStyle);
             NewNativeMsgView view = new NewNativeMsgView(activity, dataWithBitmap(param), null);
             view.showAd(param, new ADContainer(activity));
-            idleFor(100);
+            // Each pre-draw pass cancels its draw, so the next one waits for a frame of its own.
+            for (int frame = 0; frame < 5; frame++) {
+                idleFor(16);
+            }
             RatioFrameLayout media = view.findViewById(R.id.fl_mediaViewContainer);
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, view.screenOrientation);
             assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, media.getLayoutParams().height);
-            assertTrue(subStyle, view.findViewById(R.id.dialog_layout).getLayoutParams().width > 0);
+            View dialog = view.findViewById(R.id.dialog_layout);
+            assertTrue(subStyle, dialog.getLayoutParams().width > 0);
+            assertTrue(subStyle, dialog.getWidth() <= view.getWidth());
             plaqueLayer().removeAllViews();
         }
     }
