@@ -127,10 +127,14 @@ public class NativeSplashAd {
     }
 
     /**
-     * Destroys the current feed ad and removes the splash view. With a null adParam it drops the
-     * preloaded slot. Otherwise it marks the param closed and evicts its cached data.
+     * Stops the countdown, destroys the current feed ad and removes the splash view. With a null
+     * adParam it drops the preloaded slot. Otherwise it marks the param closed and evicts its
+     * cached data.
      */
     public void closeSplash(ADParam adParam) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (feedAd != null) {
             feedAd.destroy();
         }
@@ -241,10 +245,7 @@ public class NativeSplashAd {
             PackageManager packageManager = activity.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
             applicationInfo = packageInfo.applicationInfo;
-            // If the app label is a plain string with no resource, labelRes is 0 and getString
-            // throws Resources.NotFoundException, which this catch does not handle.
-            int labelRes = applicationInfo.labelRes;
-            appTitle.setText(activity.getResources().getString(labelRes));
+            appTitle.setText(applicationInfo.loadLabel(packageManager));
             appDesc.setText(packageInfo.versionName);
             appIcon.setImageDrawable(applicationInfo.loadIcon(packageManager));
         } catch (PackageManager.NameNotFoundException e) {
@@ -325,6 +326,7 @@ public class NativeSplashAd {
                         } else {
                             ADParam.splashTrack("Mi", ADParam.EVENTStatus.LOADFAIL, position);
                         }
+                        closeSplash(adParam);
                     }
 
                     @Override

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.core.common.ui.DipUtils;
 import com.brilavan.core.common.utils.NotchUtil;
 import com.example.mediation_mimonew.R;
+import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.feedad.MMAdFeed;
 import com.xiaomi.ad.mediation.feedad.MMFeedAd;
 import com.xiaomi.ad.mediation.splashad.MMAdSplash;
@@ -170,16 +172,36 @@ public class MiAdapterTest {
     @Test
     public void nativeSplashSkipClearsTheNotchAndClosesAtOnce() throws Exception {
         ShadowSystemProperties.override("ro.miui.notch", "1");
+        ApplicationInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Plain label";
         ADParam param = requestFeedAd(7, new MMFeedAd("Title", "Description", writePicture(100, 100), null, false));
         NativeSplashAd.getInstance().showSplashAd(param, new ADContainer(activity));
         idle();
         idleFor(100);
         TextView skip = NativeSplashAd.getInstance().skipView;
+        assertEquals("Plain label", ((TextView) splashLayer().findViewById(R.id.app_title)).getText().toString());
         assertEquals(DipUtils.dip2px(activity, 16) + NotchUtil.getStatusBarHeight(activity),
                 ((RelativeLayout.LayoutParams) skip.getLayoutParams()).topMargin);
         skip.performClick();
         assertEquals("success", param.openStatus);
         assertTrue(param.closed);
+        assertEquals(0, splashLayer().getChildCount());
+        ShadowLog.clear();
+        idleFor(4000);
+        assertFalse(tracked("open success"));
+    }
+
+    @Test
+    public void nativeSplashClosesWhenTheAdReportsAnError() throws Exception {
+        MMFeedAd ad = new MMFeedAd("Title", "Description", null, writePicture(600, 300), false);
+        ADParam param = requestFeedAd(16, ad);
+        NativeSplashAd.getInstance().showSplashAd(param, new ADContainer(activity));
+        ad.interactionListener.onAdError(ad, new MMAdError(3, "expired"));
+        idle();
+        assertEquals("-20", param.failCode);
+        assertTrue(param.closed);
+        assertFalse(param.shown);
         assertEquals(0, splashLayer().getChildCount());
     }
 

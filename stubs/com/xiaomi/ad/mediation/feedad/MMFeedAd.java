@@ -23,6 +23,7 @@ public class MMFeedAd {
     public boolean video;
     public View videoView;
     public boolean destroyed;
+    public FeedAdInteractionListener interactionListener;//the registered listener, for reporting an error
 
     /**
      * imageUrl may be null for an ad with no picture.
@@ -75,6 +76,7 @@ public class MMFeedAd {
     public void registerView(Context context, ViewGroup adView, View exposureView, List<View> clickViews,
                              List<View> creativeViews, ViewGroup.LayoutParams layoutParams,
                              final FeedAdInteractionListener listener, FeedAdVideoListener videoListener) {
+        interactionListener = listener;
         final Runnable shown = new Runnable() {
             @Override
             public void run() {

@@ -54,6 +54,7 @@ public class NewNativeMsgView extends FrameLayout {
     public int preDrawCount;
     public int screenWidth;
     public int screenHeight;
+    public AnimatorSet buttonAnimator; // 按钮呼吸动画
 
 
     public NewNativeMsgView(@NonNull Context context, @NonNull NativeData nativeData, OnCloseListener closeListener) {
@@ -231,6 +232,7 @@ public class NewNativeMsgView extends FrameLayout {
             set.setDuration(1000);
             set.play(animator1).with(animator2);
             set.start();
+            buttonAnimator = set;
         }
 
         // A ready media view is moved out of any current parent first, because a view can have
@@ -690,10 +692,14 @@ public class NewNativeMsgView extends FrameLayout {
 
 
     /**
-     * Closing removes the view and reports the open as successful. It then marks the native data
-     * as closed and notifies the listener. With a null adParam, only the listener is called.
+     * Closing stops the button animation, removes the view and reports the open as successful.
+     * It then marks the native data as closed and notifies the listener. With a null adParam,
+     * only the animation is stopped and the listener is called.
      */
     public void closeAD() {
+        if (buttonAnimator != null) {
+            buttonAnimator.cancel();
+        }
         if (adParam != null) {
             UIConmentUtil.removeView(NewNativeMsgView.this);
             adParam.openSuccess();
