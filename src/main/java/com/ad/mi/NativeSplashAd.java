@@ -44,7 +44,7 @@ public class NativeSplashAd {
      * Keyed by ADParam id. Filled by the load callbacks and emptied in closeSplash when the id is
      * non-negative.
      */
-    public SparseArray<NativeAdData> adCache = new SparseArray();
+    public SparseArray<NativeAdData> adCache = new SparseArray<>();
     public RelativeLayout splashLayout;
     public MMFeedAd feedAd;
     public TextView skipView;
@@ -67,7 +67,7 @@ public class NativeSplashAd {
         return instance;
     }
 
-    public static SparseArray getAdCache(NativeSplashAd nativeSplashAd) {
+    public static SparseArray<NativeAdData> getAdCache(NativeSplashAd nativeSplashAd) {
         return nativeSplashAd.adCache;
     }
 
@@ -169,7 +169,7 @@ public class NativeSplashAd {
         LogUtil.i("ad-Mi", "MiNativeSplash start load splash code:" + positionName);
         Activity activity = SDKManager.getInstance().getCurrentActivity();
         MMAdFeed feed = new MMAdFeed(activity, positionName);
-        feed.load(new MMAdConfig(), new FeedLoadListener(NativeSplashAd.this, adParam == null, adParam, activity, positionName));
+        feed.load(new MMAdConfig(), new FeedLoadListener(this, adParam == null, adParam, activity, positionName));
     }
 
     /**
@@ -241,17 +241,15 @@ public class NativeSplashAd {
 
         final LinearLayout container = splashLayout.findViewById(R.id.splash_container);
         try {
-            ApplicationInfo applicationInfo;
             PackageManager packageManager = activity.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
-            applicationInfo = packageInfo.applicationInfo;
+            ApplicationInfo applicationInfo = packageInfo.applicationInfo;
             appTitle.setText(applicationInfo.loadLabel(packageManager));
             appDesc.setText(packageInfo.versionName);
             appIcon.setImageDrawable(applicationInfo.loadIcon(packageManager));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        final boolean finalIsNoParam = isNoParam;
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -262,7 +260,7 @@ public class NativeSplashAd {
                     return;
                 }
                 LogUtil.i("ad-Mi", "MiNativeSplash 跳过开屏");
-                if (!finalIsNoParam) {
+                if (!isNoParam) {
                     adParam.openSuccess();
                 }
                 closeSplash(adParam);
@@ -320,7 +318,7 @@ public class NativeSplashAd {
                     public void onAdError(MMFeedAd mmFeedAd, MMAdError errorInfo) {
                         LogUtil.e("ad-Mi", "MiNativeSplash errorCode=" + errorInfo.errorCode
                                 + ",externalErrorCode=" + errorInfo.externalErrorCode + ",errorMsg=" + errorInfo.errorMessage);
-                        if (!finalIsNoParam) {
+                        if (!isNoParam) {
                             adParam.setStatusLoadFail("-20", "", "" + errorInfo.errorCode,
                                     "externalErrorCode=" + errorInfo.externalErrorCode + ",errorMsg=" + errorInfo.errorMessage);
                         } else {
@@ -332,7 +330,7 @@ public class NativeSplashAd {
                     @Override
                     public void onAdClicked(MMFeedAd mmFeedAd) {
                         LogUtil.i("ad-Mi", "MiNativeSplash onAdClicked");
-                        if (!finalIsNoParam) {
+                        if (!isNoParam) {
                             adParam.onClicked();
                         } else {
                             ADParam.splashTrack("Mi", ADParam.EVENTStatus.CLICKED, position);
@@ -345,7 +343,7 @@ public class NativeSplashAd {
                         // The 4 s countdown is measured from the time the ad is shown, not from
                         // the time it was attached.
                         countDownTimer.start();
-                        if (!finalIsNoParam) {
+                        if (!isNoParam) {
                             adParam.onADShow();
                         } else {
                             // In preload mode, load success is reported here, at show time,

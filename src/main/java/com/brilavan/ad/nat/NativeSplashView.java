@@ -585,13 +585,13 @@ public class NativeSplashView extends FrameLayout  {
         mediaViewContainerLayoutParams.topMargin = DipUtils.dip2px(context, 44) + mediaViewContainerLayoutParams.topMargin;
         mediaViewContainer.setLayoutParams(mediaViewContainerLayoutParams);
 
-        RelativeLayout top_layout = (RelativeLayout) contentView.findViewById(R.id.top_layout);
+        RelativeLayout top_layout = contentView.findViewById(R.id.top_layout);
         LinearLayout.LayoutParams top_layout_LayoutParams = (LinearLayout.LayoutParams) top_layout.getLayoutParams();
         top_layout_LayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         top_layout_LayoutParams.weight = 0;
         top_layout.setLayoutParams(top_layout_LayoutParams);
 
-        RelativeLayout bottom_layout = (RelativeLayout) contentView.findViewById(R.id.bottom_layout);
+        RelativeLayout bottom_layout = contentView.findViewById(R.id.bottom_layout);
         LinearLayout.LayoutParams bottom_layout_LayoutParams = (LinearLayout.LayoutParams) bottom_layout.getLayoutParams();
         bottom_layout_LayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         bottom_layout.setLayoutParams(bottom_layout_LayoutParams);

@@ -156,12 +156,12 @@ public class NewNativeMsgView extends FrameLayout {
         // The layout is inflated with no parent, so layout params from its root tag are not
         // applied. The params passed to addView near the end are the ones that take effect.
         rootView = LayoutInflater.from(context).inflate(layoutRes, null);
-        TextView textView = (TextView) rootView.findViewById(R.id.title_text);
-        closeView = (ImageView) rootView.findViewById(R.id.close_view);
-        final RatioFrameLayout mediaLayout = (RatioFrameLayout) rootView.findViewById(R.id.fl_mediaViewContainer);
-        TextView descTextView = (TextView) rootView.findViewById(R.id.dialog_text);
-        TextView dialog_btn = (TextView) rootView.findViewById(R.id.dialog_btn);
-        DYButtonView dyButton = (DYButtonView) rootView.findViewById(R.id.dialog_dy_btn);
+        TextView textView = rootView.findViewById(R.id.title_text);
+        closeView = rootView.findViewById(R.id.close_view);
+        final RatioFrameLayout mediaLayout = rootView.findViewById(R.id.fl_mediaViewContainer);
+        TextView descTextView = rootView.findViewById(R.id.dialog_text);
+        TextView dialog_btn = rootView.findViewById(R.id.dialog_btn);
+        DYButtonView dyButton = rootView.findViewById(R.id.dialog_dy_btn);
 
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
@@ -203,7 +203,7 @@ public class NewNativeMsgView extends FrameLayout {
         if (substyle == 15) {
             String iconUrl = nativeData.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
-                final ImageView iconView = (ImageView) rootView.findViewById(R.id.img_icon);
+                final ImageView iconView = rootView.findViewById(R.id.img_icon);
                 iconView.setVisibility(View.VISIBLE);
                 NewPictureLoader.getInstance().downPictureBitmap(context, iconUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
@@ -678,13 +678,13 @@ public class NewNativeMsgView extends FrameLayout {
         params.topMargin += statusBarHeight;
         mediaLayout.setLayoutParams(params);
 
-        RelativeLayout top_layout = (RelativeLayout) rootView.findViewById(R.id.top_layout);
+        RelativeLayout top_layout = rootView.findViewById(R.id.top_layout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) top_layout.getLayoutParams();
         layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         layoutParams.weight = 0;
         top_layout.setLayoutParams(layoutParams);
 
-        RelativeLayout bottom_layout = (RelativeLayout) rootView.findViewById(R.id.bottom_layout);
+        RelativeLayout bottom_layout = rootView.findViewById(R.id.bottom_layout);
         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) bottom_layout.getLayoutParams();
         layoutParams1.height = LinearLayout.LayoutParams.MATCH_PARENT;
         bottom_layout.setLayoutParams(layoutParams1);
@@ -701,7 +701,7 @@ public class NewNativeMsgView extends FrameLayout {
             buttonAnimator.cancel();
         }
         if (adParam != null) {
-            UIConmentUtil.removeView(NewNativeMsgView.this);
+            UIConmentUtil.removeView(this);
             adParam.openSuccess();
             adParam.setNativeDataClosedStatus();
         }
@@ -732,7 +732,7 @@ public class NewNativeMsgView extends FrameLayout {
                 mediaLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 mediaLayoutParams.topMargin = yOffset;
             }
-            NewNativeMsgView.this.setLayoutParams(layoutParams);
+            setLayoutParams(layoutParams);
             // Without a container, nothing is shown and no show event is reported.
             if (adContainer != null) {
                 int xdelay = getXDelay(adParam);
@@ -750,7 +750,7 @@ public class NewNativeMsgView extends FrameLayout {
                     closeView.setVisibility(VISIBLE);
                 }
                 adParam.onADShow();
-                adContainer.addADView(NewNativeMsgView.this, "plaque");
+                adContainer.addADView(this, "plaque");
                 if (substyle == 15) {
                     ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(R.id.dialog_layout), "translationY", screenHeight, 0);
                     animator.setDuration(500);
