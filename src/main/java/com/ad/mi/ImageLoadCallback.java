@@ -24,7 +24,7 @@ public class ImageLoadCallback implements NewPictureLoader.PictureBitmapListener
     }
 
     @Override
-    public void onLoadFail(String url, String e) {
+    public void onLoadFail(String url, String error) {
         // If a video view exists, a failed image is not fatal, because the video alone can fill
         // the splash. The ad is still accepted, but without a bitmap.
         if (videoView != null) {
@@ -47,9 +47,9 @@ public class ImageLoadCallback implements NewPictureLoader.PictureBitmapListener
     }
 
     @Override
-    public void onLoadSuccess(String url, Bitmap mBitmap) {
+    public void onLoadSuccess(String url, Bitmap bitmap) {
         // The bitmap is set before storing, so showSplash can read it through getBigBitmap.
-        adData.setBigBitmap(mBitmap);
+        adData.setBigBitmap(bitmap);
         if (!feedLoadListener.isNoParam) {
             LogUtil.i("ad-Mi", "MiNativeSplash 加载图片成功");
             feedLoadListener.adParam.setStatusLoadSuccess();

@@ -149,9 +149,9 @@ public class NativeSplashView extends FrameLayout  {
                         }
 
                         @Override
-                        public void onLoadSuccess(String path, Bitmap b) {
+                        public void onLoadSuccess(String path, Bitmap bitmap) {
                             LogUtil.i("NativeSplashView", "load img Success url:" + path);
-                            addBigImage(mediaViewContainer, b);
+                            addBigImage(mediaViewContainer, bitmap);
                         }
                     });
                 } else {
@@ -495,13 +495,13 @@ public class NativeSplashView extends FrameLayout  {
                     }
 
                     @Override
-                    public void onLoadSuccess(String path, Bitmap b) {
-                        if (b == null) {
+                    public void onLoadSuccess(String path, Bitmap bitmap) {
+                        if (bitmap == null) {
                             LogUtil.i("NativeSplashView", "load bgimg failed: bitmap is null");
                             mediaViewContainer.setBackgroundColor(Color.parseColor("#80000000"));
                         } else {
                             LogUtil.i("NativeSplashView", "load bgimg Success");
-                            bgImage.setImageBitmap(b);
+                            bgImage.setImageBitmap(bitmap);
                         }
                     }
                 });

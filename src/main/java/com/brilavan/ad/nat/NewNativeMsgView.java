@@ -156,7 +156,7 @@ public class NewNativeMsgView extends FrameLayout {
         // The layout is inflated with no parent, so layout params from its root tag are not
         // applied. The params passed to addView near the end are the ones that take effect.
         rootView = LayoutInflater.from(context).inflate(layoutRes, null);
-        TextView textView = rootView.findViewById(R.id.title_text);
+        TextView titleTextView = rootView.findViewById(R.id.title_text);
         closeView = rootView.findViewById(R.id.close_view);
         final RatioFrameLayout mediaLayout = rootView.findViewById(R.id.fl_mediaViewContainer);
         TextView descTextView = rootView.findViewById(R.id.dialog_text);
@@ -225,12 +225,12 @@ public class NewNativeMsgView extends FrameLayout {
             }
         } else {
             AnimatorSet set = new AnimatorSet();
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(dialog_btn, "scaleX", 1f, 0.8f, 1f);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(dialog_btn, "scaleY", 1f, 0.8f, 1f);
-            animator1.setRepeatCount(ObjectAnimator.INFINITE);
-            animator2.setRepeatCount(ObjectAnimator.INFINITE);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(dialog_btn, "scaleX", 1f, 0.8f, 1f);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(dialog_btn, "scaleY", 1f, 0.8f, 1f);
+            scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+            scaleYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             set.setDuration(1000);
-            set.play(animator1).with(animator2);
+            set.play(scaleXAnimator).with(scaleYAnimator);
             set.start();
             buttonAnimator = set;
         }
@@ -298,8 +298,8 @@ public class NewNativeMsgView extends FrameLayout {
         if (!TextUtils.isEmpty(nativeData.getButtonText())) {
             buttonText = nativeData.getButtonText();
         }
-        if (textView != null && !TextUtils.isEmpty(title)) {
-            textView.setText(title);
+        if (titleTextView != null && !TextUtils.isEmpty(title)) {
+            titleTextView.setText(title);
         }
         // Since the title always ends up non-empty, the description view is always shown.
         // Substyles 3 and 6 put the title in front of the description, and an empty description
@@ -356,16 +356,16 @@ public class NewNativeMsgView extends FrameLayout {
             }
 
             @Override
-            public void downloadActive(int totalSize) {
+            public void downloadActive(int progress) {
                 if (dialog_btn != null) {
-                    dialog_btn.setText("下载" + totalSize + "%");
+                    dialog_btn.setText("下载" + progress + "%");
                 } else if (dyButton != null) {
-                    dyButton.setText("下载" + totalSize + "%");
+                    dyButton.setText("下载" + progress + "%");
                 }
             }
 
             @Override
-            public void downloadFailed(int totalSize, String fileName) {
+            public void downloadFailed(int resultCode, String message) {
                 if (!TextUtils.isEmpty(nativeData.getButtonText())) {
                     if (dialog_btn != null) {
                         dialog_btn.setText(nativeData.getButtonText());
@@ -543,14 +543,14 @@ public class NewNativeMsgView extends FrameLayout {
      */
     private void setMediaBackground(final RatioFrameLayout mediaLayout, Bitmap bitmap) {
         if (bitmap != null) {
-            float bitampWidth = bitmap.getWidth();
-            float bitampHeight = bitmap.getHeight();
-            float bitmapRatio = bitampWidth / bitampHeight;
+            float bitmapWidth = bitmap.getWidth();
+            float bitmapHeight = bitmap.getHeight();
+            float bitmapRatio = bitmapWidth / bitmapHeight;
             boolean oriPort = (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (oriPort) {
                 final float ratio = 1.25f;
                 if (substyle < 9) {
-                    if (bitmapRatio < ratio || bitampWidth < 150 || bitampHeight < 150) {
+                    if (bitmapRatio < ratio || bitmapWidth < 150 || bitmapHeight < 150) {
                         LogUtil.i("NewNativePlaqueView", "screenOrientation is SCREEN_ORIENTATION_PORTRAIT, ratio=" + ratio);
                         mediaLayout.setRatio(ratio);
                         mediaLayout.addView(createBackgroundImage(context, bitmap), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -672,22 +672,22 @@ public class NewNativeMsgView extends FrameLayout {
 
     private void setDialog15TopLayoutParams(RatioFrameLayout mediaLayout) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mediaLayout.getLayoutParams();
-        // This adds 44 dp to the media top margin, not the real status-bar height. The top section
-        // then wraps its content and the bottom section fills the rest.
-        int statusBarHeight = DipUtils.dip2px(context, 44);
-        params.topMargin += statusBarHeight;
+        // This adds 44 dp to the media top margin. The top section then wraps its content and the
+        // bottom section fills the rest.
+        int extraTopMargin = DipUtils.dip2px(context, 44);
+        params.topMargin += extraTopMargin;
         mediaLayout.setLayoutParams(params);
 
         RelativeLayout top_layout = rootView.findViewById(R.id.top_layout);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) top_layout.getLayoutParams();
-        layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        layoutParams.weight = 0;
-        top_layout.setLayoutParams(layoutParams);
+        LinearLayout.LayoutParams topLayoutParams = (LinearLayout.LayoutParams) top_layout.getLayoutParams();
+        topLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+        topLayoutParams.weight = 0;
+        top_layout.setLayoutParams(topLayoutParams);
 
         RelativeLayout bottom_layout = rootView.findViewById(R.id.bottom_layout);
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) bottom_layout.getLayoutParams();
-        layoutParams1.height = LinearLayout.LayoutParams.MATCH_PARENT;
-        bottom_layout.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams bottomLayoutParams = (LinearLayout.LayoutParams) bottom_layout.getLayoutParams();
+        bottomLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
+        bottom_layout.setLayoutParams(bottomLayoutParams);
     }
 
 
