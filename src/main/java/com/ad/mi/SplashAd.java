@@ -108,7 +108,7 @@ public class SplashAd {
         splash.load(adConfig, new MMAdSplash.SplashAdInteractionListener() {
             @Override
             public void onError(MMAdError mmAdError) {
-                LogUtil.i("ad-Mi", logTag + " Splash error," + "errorCode=" + mmAdError.errorCode + ",externalErrorCode" + mmAdError.externalErrorCode + ",errorMsg=" + mmAdError.errorMessage);
+                LogUtil.i("ad-Mi", logTag + " Splash error,errorCode=" + mmAdError.errorCode + ",externalErrorCode" + mmAdError.externalErrorCode + ",errorMsg=" + mmAdError.errorMessage);
                 if (param != null) {
                     param.openFail("-20", "", String.valueOf(mmAdError.errorCode), "externalErrorCode=" + mmAdError.externalErrorCode + ",errorMsg=" + mmAdError.errorMessage);
                 } else {
